@@ -11,9 +11,10 @@ import com.wewin.wewinprinter2015_api.wewinPrinterLabelParamHelper;
 import com.wewin.wewinprinter2015_api.wewinPrinterOperateAPI;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
-public class Printer30API {
+public class Printer30API implements wewinPrinterOperateAPI.ISetLabelParamListThread {
 	wewinPrinterOperateAPI operateApi = null;
 	wewinPrinterLabelParamHelper labelParam = null;
 	
@@ -45,8 +46,20 @@ public class Printer30API {
 	public void Print(int Listcount,Context context){
 		operateApi.setPrintCounts(1);//只打印1标签
 		operateApi.setPrintListCount(Listcount);
+		operateApi.setISetLabelParamListThread(this);//接口设置打印List 
 		operateApi.doOperatePrinter(context);//调用打印 
 	}
+	
+	@Override
+    public Thread setLabelParamListThread(List<wewinPrinterLabelParamHelper> arg0) {
+		 final List<wewinPrinterLabelParamHelper> args = arg0;
+    	 return new Thread(new Runnable() {
+             @Override
+             public void run() {
+                 args.add(labelParam);
+             }
+         });
+    }
 	
 	public void AddNewLabel(){
 		labelParam = new wewinPrinterLabelParamHelper();
