@@ -677,8 +677,7 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 		  	// passed, counted in whole seconds. The loop polls continuously with no sleep.
 		  	while(true)
 		  	{
-		  		List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
-			    wc = existingConfigs.get(wcgID);
+			    wc = WifiIsExsits(wcgID);
 			    if(wc.status == WifiConfiguration.Status.CURRENT){
 			    	return rebool;
 			    }
