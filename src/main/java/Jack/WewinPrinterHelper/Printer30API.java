@@ -126,7 +126,7 @@ public class Printer30API implements wewinPrinterOperateAPI.ISetLabelParamListTh
             Iterator<BluetoothDevice> iterator = objlist.iterator();
         	while (iterator.hasNext()){       		
         		device = iterator.next();
-        		String deviceName = device.getName().toLowerCase();
+        		String deviceName = (device.getName() == null) ? "" : device.getName().toLowerCase();
         		if (deviceName.indexOf("p30") >= 0 || deviceName.indexOf("p1200") >= 0){
         			return device;   
         		}       		        		

@@ -22,7 +22,7 @@ import java.util.Set;
 public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThread {
 	wewinPrinterOperateAPI operateApi = null;
 	List<Bitmap > map;
-	Boolean iscon = false;
+	volatile Boolean iscon = false;
 	
 	public void heiduSet(int heidu,Context context){
 		Boolean back = false;
@@ -51,7 +51,9 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
 	        	return 1;
 	        }
 	        // Watchdog: after about 6 seconds it stops the connection attempt unless iscon has
-	        // become true, so a hung bluetooth open does not block forever.
+	        // become true, so a hung bluetooth open does not block forever. iscon is reset first so
+	        // that an earlier connection does not count for this one.
+	        iscon = false;
 	        new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -213,7 +215,7 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
             Iterator<BluetoothDevice> iterator = objlist.iterator();
         	while (iterator.hasNext()){       		
         		device = iterator.next();
-        		String deviceName = device.getName().toLowerCase();
+        		String deviceName = (device.getName() == null) ? "" : device.getName().toLowerCase();
         		if (deviceName.indexOf("p30") >= 0 || deviceName.indexOf("p1200") >= 0){
         			return device;   
         		}       		        		
@@ -233,7 +235,7 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
             Iterator<BluetoothDevice> iterator = objlist.iterator();
         	while (iterator.hasNext()){       		
         		device = iterator.next();
-        		String deviceName = device.getName().toLowerCase();
+        		String deviceName = (device.getName() == null) ? "" : device.getName().toLowerCase();
         		if (deviceName.indexOf("p30") >= 0 || deviceName.indexOf("p1200") >= 0){
         			return device;   
         		}       		        		

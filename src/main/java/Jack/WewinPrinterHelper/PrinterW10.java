@@ -54,7 +54,7 @@ public class PrinterW10 {
 		    		String deviceName = device.getName();
 		        	// Takes the first paired device whose name contains "WEWIN"; if none matches,
 		        	// deviceMask keeps its previous value.
-		        	if (deviceName.indexOf("WEWIN") >= 0){
+		        	if (deviceName != null && deviceName.indexOf("WEWIN") >= 0){
 		        		chkBounded = true;
 		        		bdtemp = device;
 		        		deviceMask = device.getAddress();
@@ -94,8 +94,7 @@ public class PrinterW10 {
 			}
 			byte[] sendTempByte = new byte[byteWidth * height];
 			for (int i = 0; i < height; i++) {
-				// Row offset uses a 50-byte stride when the row is 50 bytes or wider.
-				int tempLength = ((50 > byteWidth) ? (i * byteWidth) : i * 50);
+				int tempLength = i * byteWidth;
 				int tempInt = 0;
 				//例黑、白、白、黑、白、黑、黑、白
 				// 0  1  1  0  1  0  0  1
@@ -120,7 +119,7 @@ public class PrinterW10 {
 						tempIntStr = tempIntStr + "1";
 					}
 					tempInt = Integer.parseInt(tempIntStr, 2);// 二进制转十进制
-					sendTempByte[(50 > byteWidth) ? ((i + 1) * byteWidth) - 1 : (i+1) * 50 - 1] = (byte)(tempInt & 0xFF);
+					sendTempByte[((i + 1) * byteWidth) - 1] = (byte)(tempInt & 0xFF);
 					tempIntStr = "";
 				}
 			}
@@ -131,8 +130,12 @@ public class PrinterW10 {
 			bluetooth.SendData(sendTempByte);
 
 			bluetooth.SendData("\r", Bluetooth.charsetType.GBK);
-			// Print the buffered image printCount times.
-			bluetooth.SendData("W" + printCount + "\r", Bluetooth.charsetType.GBK);
+			// Print the buffered image printCount times. A failed send means the link has dropped:
+			// it is closed and forgotten so that the next print connects again.
+			if (bluetooth.SendData("W" + printCount + "\r", Bluetooth.charsetType.GBK) == -1) {
+				Close();
+				return 2;
+			}
 			
 			return 3;
 		}catch (Exception e) {

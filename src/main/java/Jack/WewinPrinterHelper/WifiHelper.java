@@ -49,6 +49,7 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 	private Socket socket = null;
 	private OutputStream outStream = null;
 	private InputStream inStream = null;
+	private boolean sendRetried = false;				//SendData正在重发一次失败的数据
 	private Context context = null;	
 	private WifiP2pManager p2pManager = null;
 	private WifiP2pManager.Channel channel = null;
@@ -121,7 +122,7 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 			// 将ScanResult信息转换成一个字符串包
 			// 其中把包括：BSSID、SSID、capabilities、frequency、level
 			stringBuilder.append((mWifiList.get(i)).toString());
-			stringBuilder.append("\\n");
+			stringBuilder.append("\n");
 		}
 		return stringBuilder;
 	}
@@ -253,6 +254,8 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 	
 	//创建WIFI锁
 	public void creatWifiLock() {
+		// A lock that is still held is released first, so that it is not lost while held.
+		releaseWifiLock();
 		mWifiLock = mWifiManager.createWifiLock("MyWifiLock");
 	}
 	
@@ -268,8 +271,10 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 			setmCurrWifiConfiguration(config);
 			openWifi(); 				 
 			// Adding a network needs Wi-Fi to be on. The thread blocks here, checking every 2
-			// seconds, for as long as it takes.
+			// seconds, for up to 20 seconds; if Wi-Fi is still off then, the connect fails.
+			int waits = 0;
 			while (!mWifiManager.isWifiEnabled()) {
+				if (++waits > 10) return false;
 				Thread.sleep(2000);
 			} 
 			
@@ -315,7 +320,9 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 				return false; 
 			}
 			openWifi(); 				 
+			int waits = 0;
 			while (!mWifiManager.isWifiEnabled()) {
+				if (++waits > 10) return false;
 				Thread.sleep(2000);
 			}
 			// This requires startScan or getConfiguration to have filled mWifiConfiguration first.
@@ -385,7 +392,9 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 	public boolean startScan() { 
         try{ 
         	openWifi(); 				 
+			int waits = 0;
 			while (!mWifiManager.isWifiEnabled()) {
+				if (++waits > 10) return false;
 				Thread.sleep(2000);
 			}
 			
@@ -601,9 +610,9 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 		    if(existingConfigs != null && existingConfigs.size() > 0)
 		    {
 			    for (int i = 0; i < existingConfigs.size(); i++) {
-			    	// The match is a substring test with quotes stripped. "Print" would match a
-			    	// saved "Printer-01", and the first such entry is returned.
-			    	if(existingConfigs.get(i).SSID.replace("\"", "").indexOf(SSID.replace("\"", "")) >= 0)
+			    	// The whole name must match, quotes stripped: "Print" does not match a saved
+			    	// "Printer-01".
+			    	if(existingConfigs.get(i).SSID.replace("\"", "").equals(SSID.replace("\"", "")))
 			    	{
 			    		tempConfigure = existingConfigs.get(i);
 			    		return tempConfigure;
@@ -876,10 +885,11 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 				return -1;
 			}
 		} catch (Exception e) {
-			// On a write failure the same data is sent again, for as long as the socket still
-			// reports itself connected with output open.
-			if (socket.isOutputShutdown() == false && socket.isConnected() == true) {
-				return SendData(data); 
+			// On a write failure the same data is sent once more, if the socket still reports
+			// itself connected with output open.
+			if (!sendRetried && socket != null && socket.isOutputShutdown() == false && socket.isConnected() == true) {
+				sendRetried = true;
+				try { return SendData(data); } finally { sendRetried = false; }
 			} else {
 				System.out.println("发送信息失败，原因：" + e); 
 				return -1;
@@ -914,8 +924,9 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 				return -1;
 			}
 		} catch (Exception e) {
-			if (socket.isOutputShutdown() == false && socket.isConnected() == true) {
-				return SendData(sendStr, type); 
+			if (!sendRetried && socket != null && socket.isOutputShutdown() == false && socket.isConnected() == true) {
+				sendRetried = true;
+				try { return SendData(sendStr, type); } finally { sendRetried = false; }
 			} else {
 				System.out.println("发送信息失败，原因：" + e); 
 				return -1;

@@ -59,18 +59,26 @@ public class PrinterW10Test {
 
 	@Test
 	public void labelPrintSendsProbeHeaderRasterAndCopies() throws Exception {
-		// 10 x 2: row 0 black at x 0 and 9, row 1 black at x 3; 8 x 1: black at x 7
+		// 10 x 2: row 0 black at x 0 and 9, row 1 black at x 3; 8 x 1: black at x 7;
+		// 408 x 2, 51 bytes a row: row 0 black at x 407, row 1 black at x 0
 		Bitmap first = bitmap(10, 2, 0, 0, 9, 0, 3, 1);
 		Bitmap second = bitmap(8, 1, 7, 0);
+		Bitmap wide = bitmap(408, 2, 407, 0, 0, 1);
 
 		PrinterW10 printer = new PrinterW10();
-		assertEquals(3, printer.LabelPrint(Arrays.asList(first, second), 2, 0));
+		assertEquals(3, printer.LabelPrint(Arrays.asList(first, second, wide), 2, 0));
 
 		ByteArrayOutputStream expected = new ByteArrayOutputStream();
 		expected.write("N\rN\rGW0,0,2,2,".getBytes(StandardCharsets.US_ASCII));
 		expected.write(new byte[] {(byte) 0x7F, (byte) 0xBF, (byte) 0xEF, (byte) 0xFF});
 		expected.write("\rW2\rN\rGW0,0,1,1,".getBytes(StandardCharsets.US_ASCII));
 		expected.write(new byte[] {(byte) 0xFE});
+		expected.write("\rW2\rN\rGW0,0,51,2,".getBytes(StandardCharsets.US_ASCII));
+		byte[] wideRows = new byte[102];
+		Arrays.fill(wideRows, (byte) 0xFF);
+		wideRows[50] = (byte) 0xFE;
+		wideRows[51] = (byte) 0x7F;
+		expected.write(wideRows);
 		expected.write("\rW2\r".getBytes(StandardCharsets.US_ASCII));
 
 		InputStream sink = shadowOf(socket).getOutputStreamSink();
@@ -87,6 +95,12 @@ public class PrinterW10Test {
 	public void labelPrintErrorPaths() throws IOException {
 		PrinterW10 printer = new PrinterW10();
 		assertEquals(-1, printer.LabelPrint(Collections.<Bitmap>emptyList(), 1, 0));
+
+		// The printer goes away after a print: the next print fails and forgets the cached link
+		assertEquals(3, printer.LabelPrint(Arrays.asList(bitmap(8, 1)), 1, 0));
+		shadowOf(socket).getOutputStreamSink().close();
+		assertEquals(2, printer.LabelPrint(Arrays.asList(bitmap(8, 1)), 1, 0));
+		assertNull(Common.bluetooth_w10);
 
 		// Robolectric's socket throws the set exception on connect once it is closed
 		socket.close();

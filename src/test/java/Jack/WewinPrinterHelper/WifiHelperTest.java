@@ -75,10 +75,12 @@ public class WifiHelperTest {
 
 	@Test
 	public void addWifiConfigurationBuildsEachModeAndDropsTheOldEntry() {
+		wifiManager.addNetwork(network("Lab-2"));
 		wifiManager.addNetwork(network("Lab"));
 
 		WifiConfiguration none = helper.addWifiConfiguration("Lab", "", "", WifiHelper.passMode.NONE);
-		assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+		assertEquals(1, wifiManager.getConfiguredNetworks().size());
+		assertEquals("\"Lab-2\"", wifiManager.getConfiguredNetworks().get(0).SSID);
 		assertEquals("\"Lab\"", none.SSID);
 		assertTrue(none.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 
@@ -143,6 +145,14 @@ public class WifiHelperTest {
 
 			assertArrayEquals(new byte[] {0x1B, 0x06, 1, 2, 3, 4}, helper.ReceiveData());
 			assertNull(helper.ReceiveData()); // declares 1 byte, 2 already read
+
+			// The printer has closed its end: sending fails once the reset arrives
+			int sent = 0;
+			for (int i = 0; i < 20 && sent != -1; i++, Thread.sleep(50)) {
+				sent = helper.SendData(new byte[] {'N', '\r'});
+			}
+			assertEquals(-1, sent);
+			assertEquals(-1, helper.SendData("N\r", WifiHelper.charsetType.GBK));
 			helper.close();
 			assertTrue(helper.socketIsClosed());
 		}
