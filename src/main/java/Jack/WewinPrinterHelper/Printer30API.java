@@ -51,12 +51,11 @@ public class Printer30API implements wewinPrinterOperateAPI.ISetLabelParamListTh
 	}
 	
 	@Override
-    public Thread setLabelParamListThread(List<wewinPrinterLabelParamHelper> arg0) {
-		 final List<wewinPrinterLabelParamHelper> args = arg0;
+    public Thread setLabelParamListThread(final List<wewinPrinterLabelParamHelper> labelParamList) {
     	 return new Thread(new Runnable() {
              @Override
              public void run() {
-                 args.add(labelParam);
+                 labelParamList.add(labelParam);
              }
          });
     }

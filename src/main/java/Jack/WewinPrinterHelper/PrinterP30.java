@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Supplies the bitmap list to the printer API through setLabelParamListThread; map must be set
+ * Supplies the bitmap list to the printer API through setLabelParamListThread; bitmaps must be set
  * before printing starts.
  */
 public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThread {
 	wewinPrinterOperateAPI operateApi = null;
-	List<Bitmap > map;
+	List<Bitmap > bitmaps;
 	volatile Boolean iscon = false;
 	
 	public void heiduSet(int heidu,Context context){
@@ -41,7 +41,7 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
         operateApi.doOperatePrinter(wewinPrinterOperateAPI.OperatePrinterType.operateDarkness, heidu);
 	}
 	
-	public int LabelPrintP30(List<Bitmap > _map,int count,int IsDDF,Context context,String LabelType){
+	public int LabelPrintP30(List<Bitmap > _bitmaps,int count,int IsDDF,Context context,String LabelType){
 		if (operateApi == null){
 			operateApi = new wewinPrinterOperateAPI(context);
 		}
@@ -65,8 +65,8 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
 					   } catch (Exception e) {}						
 					   Date endTime = new Date();
 					   long endLong =  endTime.getTime();
-					   long ddd = (endLong - startLong) / 1000 ;//秒数
-					   if (ddd > 5) break; //5秒钟
+					   long seconds = (endLong - startLong) / 1000 ;//秒数
+					   if (seconds > 5) break; //5秒钟
 					}
 					if (!iscon) operateApi.doStopConnection();
 				}       	
@@ -79,12 +79,12 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
         }
         // The list must be non-empty; width and height of every label are taken from the first
         // bitmap.
-        map = _map;
+        bitmaps = _bitmaps;
         operateApi.setLabelName(LabelType);
         operateApi.setDdfGap(IsDDF);
-        operateApi.setPrintListCount(map.size());
-        operateApi.setLabelWidth( map.get(0).getWidth());//标签宽度（符纸宽度）
-        operateApi.setLabelHeight(map.get(0).getHeight());//标签（符纸）高度
+        operateApi.setPrintListCount(bitmaps.size());
+        operateApi.setLabelWidth( bitmaps.get(0).getWidth());//标签宽度（符纸宽度）
+        operateApi.setLabelHeight(bitmaps.get(0).getHeight());//标签（符纸）高度
         operateApi.setPrintCounts(count);//只打印几标签
         operateApi.setPrintDirect(0);        
         operateApi.setISetLabelParamListThread(this);//接口设置打印List 
@@ -92,7 +92,7 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
 		return 3;
 	}
 	
-	public int LabelPrintP30Wi(List<Bitmap > _map,int count,int IsDDF,Context context,String LabelType,
+	public int LabelPrintP30Wi(List<Bitmap > _bitmaps,int count,int IsDDF,Context context,String LabelType,
 			  WifiConfiguration tempConfigure){
 		if (operateApi == null){
 			operateApi = new wewinPrinterOperateAPI(context);
@@ -106,12 +106,12 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
         if (!operateApi.isConnected() && !iscon){
             return 2;
         }
-        map = _map;
+        bitmaps = _bitmaps;
         operateApi.setLabelName(LabelType);
         operateApi.setDdfGap(IsDDF);
-        operateApi.setPrintListCount( map.size());
-        operateApi.setLabelWidth( map.get(0).getWidth());//标签宽度（符纸宽度）
-        operateApi.setLabelHeight(map.get(0).getHeight());//标签（符纸）高度
+        operateApi.setPrintListCount( bitmaps.size());
+        operateApi.setLabelWidth( bitmaps.get(0).getWidth());//标签宽度（符纸宽度）
+        operateApi.setLabelHeight(bitmaps.get(0).getHeight());//标签（符纸）高度
         operateApi.setPrintCounts(count);//只打印几标签
         operateApi.setPrintDirect(0);        
         operateApi.setISetLabelParamListThread( this);//接口设置打印List 
@@ -121,7 +121,7 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
 		return 3;
 	}
 	
-	public int LabelPrintP30Serialport(List<Bitmap > _map,int count,int IsDDF,Context context,String LabelType){
+	public int LabelPrintP30Serialport(List<Bitmap > _bitmaps,int count,int IsDDF,Context context,String LabelType){
 		Boolean back = false;
 		if (operateApi == null){
 			operateApi = new wewinPrinterOperateAPI(context);
@@ -133,12 +133,12 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
         if (!operateApi.isConnected() && !back){
             return 2;
         }
-        map = _map;
+        bitmaps = _bitmaps;
         operateApi.setLabelName(LabelType);
         operateApi.setDdfGap(IsDDF);
-        operateApi.setPrintListCount(map.size());
-        operateApi.setLabelWidth( map.get(0).getWidth());//标签宽度（符纸宽度）
-        operateApi.setLabelHeight(map.get(0).getHeight());//标签（符纸）高度
+        operateApi.setPrintListCount(bitmaps.size());
+        operateApi.setLabelWidth( bitmaps.get(0).getWidth());//标签宽度（符纸宽度）
+        operateApi.setLabelHeight(bitmaps.get(0).getHeight());//标签（符纸）高度
         operateApi.setPrintCounts(count);//只打印几标签
         operateApi.setPrintDirect(0);        
         operateApi.setISetLabelParamListThread(this);//接口设置打印List 
@@ -146,7 +146,7 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
 		return 3;
 	}
 	
-	public int LabelPrintP30Thread(List<Bitmap > _map,int count,int IsDDF,Context context,String LabelType){
+	public int LabelPrintP30Thread(List<Bitmap > _bitmaps,int count,int IsDDF,Context context,String LabelType){
 		Boolean back = false;
 		if (operateApi == null){
 			operateApi = new wewinPrinterOperateAPI(context);
@@ -161,12 +161,12 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
         if (!operateApi.isConnected() && !back){
             return 2;
         }
-        map = _map;
+        bitmaps = _bitmaps;
         operateApi.setLabelName(LabelType);
         operateApi.setDdfGap(IsDDF);
-        operateApi.setPrintListCount(map.size());
-        operateApi.setLabelWidth( map.get(0).getWidth());//标签宽度（符纸宽度）
-        operateApi.setLabelHeight(map.get(0).getHeight());//标签（符纸）高度
+        operateApi.setPrintListCount(bitmaps.size());
+        operateApi.setLabelWidth( bitmaps.get(0).getWidth());//标签宽度（符纸宽度）
+        operateApi.setLabelHeight(bitmaps.get(0).getHeight());//标签（符纸）高度
         operateApi.setPrintCounts(count);//只打印几标签
         operateApi.setPrintDirect(0);        
         operateApi.setISetLabelParamListThread(this);//接口设置打印List 
@@ -185,12 +185,11 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
 	}
 	
 	@Override
-    public Thread setLabelParamListThread(List<wewinPrinterLabelParamHelper> arg0) {
-		 final List<wewinPrinterLabelParamHelper> args = arg0;
+    public Thread setLabelParamListThread(final List<wewinPrinterLabelParamHelper> labelParamList) {
     	 return new Thread(new Runnable() {
              @Override
              public void run() {
-            	 for (Bitmap bitmap : map){
+            	 for (Bitmap bitmap : bitmaps){
 	   	        	 wewinPrinterLabelParamHelper labelParam = new wewinPrinterLabelParamHelper();  
 	   	        	 wewinPrinterBlockParamHelper blockParam = new wewinPrinterBlockParamHelper();
 	   	        	 blockParam.setLeft(0);
@@ -201,7 +200,7 @@ public class PrinterP30 implements wewinPrinterOperateAPI.ISetLabelParamListThre
                      blockParam.setBitmap(bitmap); //图片源数据，bitmap格式
                      blockParam.setViewType(wewinPrinterBlockParamHelper.ViewTypeEnum.imgae);//属性为图片,此处为text为文字
 	   	        	 labelParam.setBlockParam(blockParam); //向标签参数中添加内容
-	                 args.add(labelParam);
+	                 labelParamList.add(labelParam);
                  }
              }
          });

@@ -94,7 +94,7 @@ public class PrinterW10 {
 			}
 			byte[] sendTempByte = new byte[byteWidth * height];
 			for (int i = 0; i < height; i++) {
-				int tempLength = i * byteWidth;
+				int rowOffset = i * byteWidth;
 				int tempInt = 0;
 				//例黑、白、白、黑、白、黑、黑、白
 				// 0  1  1  0  1  0  0  1
@@ -109,7 +109,7 @@ public class PrinterW10 {
 					}
 					if (tempIntStr.length() == 8) {
 						tempInt = Integer.parseInt(tempIntStr, 2);// 二进制转十进制
-						sendTempByte[tempLength + ((k + 1) / 8) - 1] = (byte)(tempInt & 0xFF);
+						sendTempByte[rowOffset + ((k + 1) / 8) - 1] = (byte)(tempInt & 0xFF);
 						tempIntStr = "";
 					}
 				}
