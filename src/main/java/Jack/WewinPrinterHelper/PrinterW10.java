@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import java.util.Iterator;
 import java.util.List;
@@ -100,9 +101,8 @@ public class PrinterW10 {
 				// 0  1  1  0  1  0  0  1
 				String tempIntStr = "";
 				for (int k = 0; k < width; k++) {
-					// Transparent (0) or pure white (-1) pixels become 1 bits; every other colour
-					// becomes 0.
-					if (bmp.getPixel(k, i) == 0 || bmp.getPixel(k, i) == -1) {
+					// Transparent or pure white pixels become 1 bits; every other colour becomes 0.
+					if (bmp.getPixel(k, i) == Color.TRANSPARENT || bmp.getPixel(k, i) == Color.WHITE) {
 						tempIntStr += "1";
 					} else {
 						tempIntStr += "0";
