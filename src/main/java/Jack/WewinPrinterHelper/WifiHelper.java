@@ -118,7 +118,7 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 		StringBuilder stringBuilder = new StringBuilder();
 		for (int i = 0; i < mWifiList.size(); i++) {
 			stringBuilder
-					.append("Index_" + Integer.valueOf(i + 1).toString() + ":");
+					.append("Index_" + (i + 1) + ":");
 			// 将ScanResult信息转换成一个字符串包
 			// 其中把包括：BSSID、SSID、capabilities、frequency、level
 			stringBuilder.append((mWifiList.get(i)).toString());
@@ -488,7 +488,7 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
                     // The first non-loopback IPv4 address on any interface is returned. It is not
                     // necessarily the Wi-Fi one. The method returns null when there is none.
                     if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) { 
-                        return inetAddress.getHostAddress().toString(); 
+                        return inetAddress.getHostAddress(); 
                     } 
                 } 
             } 
@@ -604,8 +604,6 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 	public WifiConfiguration WifiIsExsits(String SSID) {
 		try
 		{
-		    WifiConfiguration tempConfigure = null; 
-		    
 		    List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
 		    if(existingConfigs != null && existingConfigs.size() > 0)
 		    {
@@ -614,12 +612,11 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 			    	// "Printer-01".
 			    	if(existingConfigs.get(i).SSID.replace("\"", "").equals(SSID.replace("\"", "")))
 			    	{
-			    		tempConfigure = existingConfigs.get(i);
-			    		return tempConfigure;
+			    		return existingConfigs.get(i);
 			    	}
 			    }
 		    }  
-		    return tempConfigure;
+		    return null;
 		}
 		catch(Exception ex){
 			System.out.println("获取WIFI设备异常，原因：" + ex.getMessage());
@@ -631,19 +628,17 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 	public WifiConfiguration WifiIsExsits(int networkID) {
 		try
 		{
-		    WifiConfiguration tempConfigure = null; 
 		    List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
 		    if(existingConfigs != null && existingConfigs.size() > 0)
 		    {
 			    for (int i = 0; i < existingConfigs.size(); i++) {
 			    	if(existingConfigs.get(i).networkId == networkID)
 			    	{
-			    		tempConfigure = existingConfigs.get(i);
-			    		return tempConfigure;
+			    		return existingConfigs.get(i);
 			    	}
 			    }
 		    }		   
-		    return tempConfigure;
+		    return null;
 		}
 		catch(Exception ex){
 			System.out.println("获取WIFI设备异常，原因：" + ex.getMessage());
