@@ -259,6 +259,16 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 		mWifiLock = mWifiManager.createWifiLock("MyWifiLock");
 	}
 	
+	//等待WIFI打开：每2秒检查一次，20秒后仍未打开则返回false
+	private boolean waitForWifiEnabled() throws InterruptedException {
+		int waits = 0;
+		while (!mWifiManager.isWifiEnabled()) {
+			if (++waits > 10) return false;
+			Thread.sleep(2000);
+		}
+		return true;
+	}
+	
 	//直接连接指定的WIFI配置
 	public boolean connectConfiguration(WifiConfiguration config) { 
 		try 
@@ -270,13 +280,9 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 			
 			setmCurrWifiConfiguration(config);
 			openWifi(); 				 
-			// Adding a network needs Wi-Fi to be on. The thread blocks here, checking every 2
-			// seconds, for up to 20 seconds; if Wi-Fi is still off then, the connect fails.
-			int waits = 0;
-			while (!mWifiManager.isWifiEnabled()) {
-				if (++waits > 10) return false;
-				Thread.sleep(2000);
-			} 
+			// Adding a network needs Wi-Fi to be on; if it is still off after the wait, the connect
+			// fails.
+			if (!waitForWifiEnabled()) return false;
 			
 			// When the network is enabled, a Wi-Fi lock is created and held so the radio stays up
 			// while printing. closeWifi releases it.
@@ -320,11 +326,7 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 				return false; 
 			}
 			openWifi(); 				 
-			int waits = 0;
-			while (!mWifiManager.isWifiEnabled()) {
-				if (++waits > 10) return false;
-				Thread.sleep(2000);
-			}
+			if (!waitForWifiEnabled()) return false;
 			// This requires startScan or getConfiguration to have filled mWifiConfiguration first.
 			// The comparison ignores case and quotes.
 			if(mWifiConfiguration.size() > 0 && SSID.length() != 0){ 
@@ -392,11 +394,7 @@ public class WifiHelper implements WifiP2pManager.PeerListListener {
 	public boolean startScan() { 
         try{ 
         	openWifi(); 				 
-			int waits = 0;
-			while (!mWifiManager.isWifiEnabled()) {
-				if (++waits > 10) return false;
-				Thread.sleep(2000);
-			}
+			if (!waitForWifiEnabled()) return false;
 			
             // The scan results and saved configurations are read at once, so they may reflect the
             // previous scan. They are only refreshed when the scan request is accepted.
